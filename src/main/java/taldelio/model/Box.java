@@ -1,0 +1,7 @@
+package taldelio.model;
+
+public class Box extends ApiModel {
+
+	public String ean;
+
+}

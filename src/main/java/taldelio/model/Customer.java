@@ -1,0 +1,14 @@
+package taldelio.model;
+
+public class Customer {
+
+	public String firstname;
+	public String lastname;
+	public Notice[] notices;
+
+	public String fullName()
+	{
+		return firstname + " " + lastname;
+	}
+
+}

@@ -1,0 +1,7 @@
+package taldelio.model;
+
+public class Notice {
+
+	public String text;
+
+}

@@ -1,0 +1,7 @@
+package taldelio.model;
+
+public class User {
+
+	public String spree_api_key;
+
+}

@@ -1,0 +1,10 @@
+package taldelio.responses;
+
+import taldelio.model.Delivery;
+
+public class LineItemResponse {
+
+	public String errors;
+	public Delivery delivery;
+
+}

@@ -1,0 +1,10 @@
+package taldelio.responses;
+
+import taldelio.model.User;
+
+public class LoginResponse {
+
+	public String errors;
+	public User user;
+
+}
