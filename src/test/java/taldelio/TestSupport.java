@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.swing.AbstractButton;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -80,11 +82,18 @@ public class TestSupport {
 	}
 
 	/**
+	 * Types into the login view: the digits of a password are no barcode, and Enter logs in.
+	 */
+	public static void login(Application app, String email, String password) throws Exception {
+		onEdt(() -> find(app, JTextField.class).setText(email));
+		type(find(app, JPasswordField.class), password, KeyEvent.VK_ENTER);
+	}
+
+	/**
 	 * Logs in and takes station index of the first line, as the views do.
 	 */
-	public static void loginAtStation(int index) {
-		ApiConnection.login(EMAIL, PASSWORD);
-		ApiConnection.getPackingStations();
+	public static void loginAtStation(Application app, int index) throws Exception {
+		login(app, EMAIL, PASSWORD);
 		Core.getInstance().current_packing_line = Core.getInstance().packing_lines[0];
 		Core.getInstance().current_packing_station = Core.getInstance().current_packing_line.packing_stations[index];
 	}

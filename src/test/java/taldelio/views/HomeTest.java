@@ -28,7 +28,7 @@ public class HomeTest {
 	public void start() throws Exception {
 		TestSupport.startApi();
 		app = TestSupport.startApplication();
-		TestSupport.loginAtStation(0);
+		TestSupport.loginAtStation(app, 0);
 	}
 
 	@After

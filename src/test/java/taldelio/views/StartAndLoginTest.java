@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 
-import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -32,13 +31,6 @@ public class StartAndLoginTest {
 	@After
 	public void stop() {
 		TestSupport.stopApi();
-	}
-
-	void typeLogin(String email, String password) throws Exception {
-		LoginView login = TestSupport.find(app, LoginView.class);
-		TestSupport.onEdt(() -> TestSupport.find(login, JTextField.class).setText(email));
-		// typed key by key: the digits of the password are no barcode, Enter logs in
-		TestSupport.type(TestSupport.find(login, JPasswordField.class), password, KeyEvent.VK_ENTER);
 	}
 
 	@Test
@@ -68,16 +60,16 @@ public class StartAndLoginTest {
 
 	@Test
 	public void wrongOrEmptyLoginStaysOnTheLoginView() throws Exception {
-		typeLogin(TestSupport.EMAIL, "packen41");
+		TestSupport.login(app, TestSupport.EMAIL, "packen41");
 		assertNotNull(TestSupport.find(app, LoginView.class));
-		typeLogin("", "");
+		TestSupport.login(app, "", "");
 		assertNotNull(TestSupport.find(app, LoginView.class));
 		assertNull(Core.getInstance().current_user);
 	}
 
 	@Test
 	public void firstLoginOffersLinesThenStationsAndTheNextStartGoesHome() throws Exception {
-		typeLogin(TestSupport.EMAIL, TestSupport.PASSWORD);
+		TestSupport.login(app, TestSupport.EMAIL, TestSupport.PASSWORD);
 		PackingLinesView lines = TestSupport.find(app, PackingLinesView.class);
 		TestSupport.onEdt(() -> lines.packingLinesList.setSelectedIndex(0));
 		PackingStationsView stations = TestSupport.find(app, PackingStationsView.class);
@@ -91,7 +83,7 @@ public class StartAndLoginTest {
 		app = TestSupport.startApplication();
 		assertEquals("Kühlung", Core.getInstance().current_packing_station.name);
 		assertFalse(Core.getInstance().current_packing_station.is_first);
-		typeLogin(TestSupport.EMAIL, TestSupport.PASSWORD);
+		TestSupport.login(app, TestSupport.EMAIL, TestSupport.PASSWORD);
 		assertNotNull(TestSupport.find(app, HomeView.class));
 	}
 }
