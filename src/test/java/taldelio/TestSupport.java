@@ -25,7 +25,8 @@ public class TestSupport {
 	static Process api;
 
 	/**
-	 * A fresh stand-in with its seed data, and a fresh Core whose property.dat points at it.
+	 * A fresh stand-in with its seed data, and a fresh Core whose property.dat points at it; the
+	 * program started next reads it.
 	 */
 	public static void startApi() throws Exception {
 		Core core = Core.getInstance();
@@ -52,14 +53,10 @@ public class TestSupport {
 			}
 		}
 		core.setProperty("api_endpoint", "http://127.0.0.1:" + port);
-		core.httpRoot = core.getProperty("api_endpoint");
 	}
 
 	public static void stopApi() {
 		api.destroy();
-		for(Frame frame : Frame.getFrames()) {
-			frame.dispose();
-		}
 	}
 
 	/**
