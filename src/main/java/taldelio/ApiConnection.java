@@ -116,7 +116,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		PackingLinesResponse packingLineResponse = gson.fromJson(json, PackingLinesResponse.class);
 
-		if(packingLineResponse.errors == null  && packingLineResponse.packing_lines.length > 0){
+		if(packingLineResponse != null && packingLineResponse.errors == null  && packingLineResponse.packing_lines.length > 0){
 			Core.getInstance().packing_lines = packingLineResponse.packing_lines;
 			return true;
 		}else{
@@ -135,7 +135,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		RidesResponse ridesResponse = gson.fromJson(json, RidesResponse.class);
 
-		if(ridesResponse.errors == null  && ridesResponse.rides.length > 0){
+		if(ridesResponse != null && ridesResponse.errors == null  && ridesResponse.rides.length > 0){
 			Core.getInstance().rides = ridesResponse.rides;
 			return true;
 		}else{
@@ -158,7 +158,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		PackingLineResponse packingLineResponse = gson.fromJson(json, PackingLineResponse.class);
 
-		if(packingLineResponse.errors == null && 	packingLineResponse.packing_line != null){
+		if(packingLineResponse != null && packingLineResponse.errors == null && 	packingLineResponse.packing_line != null){
 			Core.getInstance().current_packing_line = packingLineResponse.packing_line;
 			Core.getInstance().current_packing_line.rides = packingLineResponse.packing_line.rides;
 			return true;
@@ -183,7 +183,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		PackingLineResponse packingLineResponse = gson.fromJson(json, PackingLineResponse.class);
 
-		if(packingLineResponse.errors == null && packingLineResponse.packing_line != null){
+		if(packingLineResponse != null && packingLineResponse.errors == null && packingLineResponse.packing_line != null){
 			Core.getInstance().current_packing_line.rides = packingLineResponse.packing_line.rides;
 			return true;
 		}else{
@@ -205,7 +205,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		DemandsResponse demandsResponse = gson.fromJson(json, DemandsResponse.class);
 
-		if(demandsResponse.errors == null  && demandsResponse.demands.length > 0){
+		if(demandsResponse != null && demandsResponse.errors == null  && demandsResponse.demands.length > 0){
 			Core.getInstance().current_packing_station_demands = demandsResponse.demands;
 			return true;
 		}else{
@@ -226,7 +226,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		RideResponse rideResponse = gson.fromJson(json, RideResponse.class);
 
-		if(rideResponse.errors == null  && rideResponse.ride != null){
+		if(rideResponse != null && rideResponse.errors == null  && rideResponse.ride != null){
 			Core.getInstance().current_ride = rideResponse.ride;
 			return true;
 		}else{
@@ -247,7 +247,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		DemandsResponse demandsResponse = gson.fromJson(json, DemandsResponse.class);
 
-		if(demandsResponse.errors == null  && demandsResponse.demands.length > 0){
+		if(demandsResponse != null && demandsResponse.errors == null  && demandsResponse.demands.length > 0){
 			Core.getInstance().current_ride.demands = demandsResponse.demands;
 			return true;
 		}else{
@@ -269,7 +269,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		BoxResponse boxResponse = gson.fromJson(json, BoxResponse.class);
 
-		if(boxResponse.errors == null && boxResponse.delivery != null){
+		if(boxResponse != null && boxResponse.errors == null && boxResponse.delivery != null){
 			Core.getInstance().current_delivery = boxResponse.delivery;
 			Core.getInstance().current_box_id = boxResponse.box.id;
 
@@ -299,7 +299,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		BoxResponse boxResponse = gson.fromJson(json, BoxResponse.class);
 
-		if(boxResponse.errors == null && boxResponse.delivery != null){
+		if(boxResponse != null && boxResponse.errors == null && boxResponse.delivery != null){
 			Core.getInstance().current_delivery = boxResponse.delivery;
 			Core.getInstance().current_box_id = boxResponse.box.id;
 
@@ -330,7 +330,7 @@ public class ApiConnection {
 		Gson gson = new Gson();
 		LineItemResponse lineItemResponse = gson.fromJson(json, LineItemResponse.class);
 
-		if(lineItemResponse.errors == null && lineItemResponse.delivery != null){
+		if(lineItemResponse != null && lineItemResponse.errors == null && lineItemResponse.delivery != null){
 			Core.getInstance().current_delivery = lineItemResponse.delivery;
 
 			for (int i =0;i<Core.getInstance().current_ride.deliveries.length;i++){

@@ -57,6 +57,7 @@ public class TestSupport {
 
 	public static void stopApi() {
 		api.destroy();
+		api.onExit().join();
 	}
 
 	/**

@@ -128,4 +128,8 @@ public class BalanceReader implements SerialPortEventListener {
 	public void addBalanceReaderListener(BalanceReaderListener listener) {
 		listeners.add(listener);
 	}
+
+	public void removeBalanceReaderListener(BalanceReaderListener listener) {
+		listeners.remove(listener);
+	}
 }

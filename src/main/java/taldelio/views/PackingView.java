@@ -133,6 +133,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 	
 	
 	BarcodeReader.BarcodeListener barcodeListener;
+	BalanceReader.BalanceReaderListener balanceListener;
 	
 	JTextField debugBalanceField;
 	
@@ -180,14 +181,15 @@ public class PackingView extends JPanel implements ListSelectionListener{
 		
 		};
 		this.barcodeReader.addBarcodeListener(this.barcodeListener);
-		Core.getInstance().balanceReader.addBalanceReaderListener(new BalanceReader.BalanceReaderListener() {
+		this.balanceListener = new BalanceReader.BalanceReaderListener() {
 			
 			@Override
 			public void onBalanceRead() {
 				PackingView.this.balanceRead();
 				
 			}
-		});
+		};
+		Core.getInstance().balanceReader.addBalanceReaderListener(this.balanceListener);
 		
 		
 		
@@ -218,9 +220,10 @@ public class PackingView extends JPanel implements ListSelectionListener{
 		
 		closeBtn.addActionListener(new ActionListener() {
 		      public void actionPerformed(ActionEvent e) {
-		      	// The scanner listener is removed before switching views so scans no longer reach
-		      	// this view.
+		      	// The scanner and scale listeners are removed before switching views so scans and
+		      	// readings no longer reach this view.
 		      	PackingView.this.barcodeReader.removeBarcodeListener(PackingView.this.barcodeListener);		      	
+		      	Core.getInstance().balanceReader.removeBalanceReaderListener(PackingView.this.balanceListener);
 		    	  Application w= (Application)SwingUtilities.getWindowAncestor( topMenuPanel );
 			      w.openHomeView();		    	  
 		      }
@@ -316,6 +319,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 		changeItemBtn.addActionListener(new ActionListener() {
 		      public void actionPerformed(ActionEvent e) {
 		    	  PackingView.this.barcodeReader.removeBarcodeListener(PackingView.this.barcodeListener);
+		    	  Core.getInstance().balanceReader.removeBalanceReaderListener(PackingView.this.balanceListener);
 		    	  Application w= (Application)SwingUtilities.getWindowAncestor( topMenuPanel );
 			      w.openReplacementView();
 		    	  
@@ -539,7 +543,8 @@ public class PackingView extends JPanel implements ListSelectionListener{
 
 	public void barCodeFromScanner(String barcode) {
 		// Each scan closes this gate. It reopens only on tare in hitEnter, on leaving
-		// waiting_for_nothing_to_pack, or when more boxes are still to come in attachNewBox.
+		// waiting_for_nothing_to_pack, or in attachNewBox when more boxes are still to come or
+		// the box is not attached.
 		if(this.can_read_barcode == true) {
 			this.can_read_barcode = false;
 			// "0" is sent when no delivery id is chosen. That happens in waiting_for_box on a
@@ -551,7 +556,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 					delivery_id = delivery.id;
 				attachNewBox(barcode, delivery_id);
 			}
-			if(state.equalsIgnoreCase("waiting_for_box")) {
+			else if(state.equalsIgnoreCase("waiting_for_box")) {
 				if(Core.getInstance().current_packing_station.is_first) {
 					if(delivery != null)
 						delivery_id = delivery.id;
@@ -602,6 +607,8 @@ public class PackingView extends JPanel implements ListSelectionListener{
 				}
 			}
 			
+		}else {
+			this.can_read_barcode = true;
 		}
 	}
 	public void balanceRead() {
@@ -751,8 +758,8 @@ public class PackingView extends JPanel implements ListSelectionListener{
 	public void hitSpace() {
 		// Space skips the item with weight 0 only when a later station can pack it and weighing is
 		// in progress.
-		PackingStation later_station = Core.getInstance().current_item.laterPackingStation();
-		if(later_station != null && state.equalsIgnoreCase("balancing")) {
+		PackingStation later_station = state.equalsIgnoreCase("balancing") ? Core.getInstance().current_item.laterPackingStation() : null;
+		if(later_station != null) {
 			this.submitLineItem(0, true);
 		}
 		

@@ -86,27 +86,28 @@ public class ReplacementView extends JPanel implements ListSelectionListener {
             Demand demand = (Demand) demandList.getSelectedValue();
             Delivery delivery = Core.getInstance().current_delivery;
             LineItem item_to_pack = delivery.order.itemToPack();
-            item_to_pack.name = demand.name;
-            item_to_pack.unit = demand.unit;
             // Number of offer packs the original total buys, e.g. total 6.0 at offer_price 1.5
             // gives 4.
-            item_to_pack.quantity = item_to_pack.total / demand.offer_price;
+            float quantity = item_to_pack.total / demand.offer_price;
             // Content amount for those packs, e.g. 4 packs with offer_value 250 give 1000.
-            item_to_pack.full_quantity = item_to_pack.quantity * demand.offer_value;
+            float full_quantity = quantity * demand.offer_value;
 
             // Only g and kg keep fractional amounts. Every other unit is rounded to whole numbers,
             // so both values may drift from the exact price ratio.
             if (!demand.unit.equalsIgnoreCase("g") && !demand.unit.equalsIgnoreCase("kg")) {
-                item_to_pack.quantity = Math.round(item_to_pack.quantity);
-                item_to_pack.full_quantity = Math.round(item_to_pack.full_quantity);
+                quantity = Math.round(quantity);
+                full_quantity = Math.round(full_quantity);
             }
-            // Set after rounding so the ordered amount matches what will be packed.
-            item_to_pack.ordered_full_quantity = item_to_pack.full_quantity;
-
-            item_to_pack.sku = demand.sku;
             // A quantity of zero, e.g. from rounding a small total, keeps the view open with a
-            // warning instead of replacing the item.
-            if (item_to_pack.quantity > 0) {
+            // warning and the item unchanged.
+            if (quantity > 0) {
+                item_to_pack.name = demand.name;
+                item_to_pack.unit = demand.unit;
+                item_to_pack.quantity = quantity;
+                item_to_pack.full_quantity = full_quantity;
+                // Set after rounding so the ordered amount matches what will be packed.
+                item_to_pack.ordered_full_quantity = full_quantity;
+                item_to_pack.sku = demand.sku;
                 Application window = (Application) SwingUtilities.getWindowAncestor(panel);
                 window.openPackingView(true);
             } else {

@@ -1,15 +1,22 @@
 package taldelio.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +28,7 @@ import taldelio.Core;
 import taldelio.TestSupport;
 import taldelio.model.Demand;
 import taldelio.model.LineItem;
+import taldelio.services.BalanceReader;
 
 /**
  * Tour Nord at line 1: Anna Berg's Äpfel (weighed, warn 50, limit 100), Vollkornbrot, Bio-Eier
@@ -72,6 +80,17 @@ public class PackingViewTest {
 	/** The item as the API last answered it. */
 	LineItem item(int index) {
 		return Core.getInstance().current_delivery.order.line_items[index];
+	}
+
+	/** How often the stand-in was asked to attach that box. */
+	long attachRequests(String ean) throws Exception {
+		return Files.readAllLines(Paths.get("api_server.log")).stream().filter(line -> line.contains("PUT /api/boxes/" + ean + " ")).count();
+	}
+
+	int demandIndex(ReplacementView replacement, String name) {
+		int index = 0;
+		while(!((Demand) replacement.demandList.getModel().getElementAt(index)).name.equals(name)) index++;
+		return index;
 	}
 
 	void boxOnScaleAndTare() throws Exception {
@@ -202,9 +221,7 @@ public class PackingViewTest {
 		boxOnScaleAndTare();
 		TestSupport.onEdt(() -> view.changeItemBtn.doClick());
 		ReplacementView replacement = TestSupport.find(app, ReplacementView.class);
-		int bananas = 0;
-		while(!((Demand) replacement.demandList.getModel().getElementAt(bananas)).name.equals("Bananen")) bananas++;
-		int index = bananas;
+		int index = demandIndex(replacement, "Bananen");
 		TestSupport.onEdt(() -> replacement.demandList.setSelectedIndex(index));
 		view = TestSupport.find(app, PackingView.class);
 		assertEquals("Bananen", view.itemNameLabel.getText());
@@ -212,6 +229,66 @@ public class PackingViewTest {
 		press(KeyEvent.VK_ENTER);
 		assertEquals("1002", item(0).sku);
 		assertEquals("Bananen", item(0).name);
+	}
+
+	@Test
+	public void aReplacementOfWhichTheItemsTotalBuysNoUnitWarnsAndLeavesTheItem() throws Exception {
+		openAtStation(0);
+		boxOnScaleAndTare();
+		LineItem apples = Core.getInstance().current_item;
+		apples.total = 1.0f;
+		TestSupport.onEdt(() -> view.changeItemBtn.doClick());
+		ReplacementView replacement = TestSupport.find(app, ReplacementView.class);
+		int bread = demandIndex(replacement, "Vollkornbrot");
+		SwingUtilities.invokeLater(() -> replacement.demandList.setSelectedIndex(bread));
+		JDialog warning = null;
+		for(int i = 0; warning == null && i < 100; i++) {
+			Thread.sleep(50);
+			for(Window window : Window.getWindows()) {
+				if(window instanceof JDialog && window.isShowing()) warning = (JDialog) window;
+			}
+		}
+		assertNotNull(warning);
+		TestSupport.onEdt(warning::dispose);
+		assertEquals("Äpfel Elstar", apples.name);
+		assertEquals("1001", apples.sku);
+		assertEquals(1.0f, apples.ordered_full_quantity, 0.001f);
+	}
+
+	@Test
+	public void aBoxScannedAgainWhileWeighingIsAttachedOnceAndTheRestAwaited() throws Exception {
+		openAtStation(0);
+		boxOnScaleAndTare();
+		scan("4001234567899");
+		press(KeyEvent.VK_ENTER);
+		long attached = attachRequests("04001234567890");
+		scan("4001234567890");
+		assertEquals("waiting_for_box", view.state);
+		assertEquals(attached + 1, attachRequests("04001234567890"));
+	}
+
+	@Test
+	public void aClosedViewTakesNoMoreReadingsOfTheScale() throws Exception {
+		openAtStation(0);
+		PackingView closed = view;
+		openAtStation(0);
+		Method weightRead = BalanceReader.class.getDeclaredMethod("weightRead", String.class);
+		weightRead.setAccessible(true);
+		String before = closed.packedValueLabel.getText();
+		weightRead.invoke(Core.getInstance().balanceReader, "1.5");
+		TestSupport.onEdt(() -> { });
+		assertEquals(before, closed.packedValueLabel.getText());
+		assertNotEquals(before, view.packedValueLabel.getText());
+	}
+
+	@Test
+	public void withTheServerDownAScanAndTheDemandTabChangeNothing() throws Exception {
+		openAtStation(0);
+		TestSupport.stopApi();
+		scan("4001234567890");
+		assertEquals("waiting_for_box", view.state);
+		TestSupport.onEdt(() -> TestSupport.find(view, JTabbedPane.class).setSelectedIndex(1));
+		assertEquals(0, view.demandList.getModel().getSize());
 	}
 
 	@Test
@@ -228,6 +305,8 @@ public class PackingViewTest {
 		assertEquals(2, Core.getInstance().current_delivery.boxes.length);
 
 		openAtStation(1);
+		// a box the server does not know leaves the scanner open
+		scan("4001234567777");
 		scan("4001234567890");
 		assertEquals("waiting_for_box", view.state);
 		assertEquals(Core.getInstance().labels.getString("packing_view_boxes_to_come_1") + " 1 "
@@ -239,6 +318,7 @@ public class PackingViewTest {
 		openAtStation(2);
 		scan("4001234567890");
 		assertEquals("waiting_for_nothing_to_pack", view.state);
+		press(KeyEvent.VK_SPACE);
 		press(KeyEvent.VK_ENTER);
 		assertEquals("waiting_for_box", view.state);
 	}
