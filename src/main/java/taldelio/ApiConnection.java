@@ -104,7 +104,7 @@ public class ApiConnection {
 
 	}
 
-	public static Boolean getPackingStations() {
+	public static Boolean getPackingLines() {
 
 		String url       = Core.getInstance().httpRoot+"/api/packing_lines";
 		String body = "?token="+Core.getInstance().current_user.spree_api_key;
@@ -114,10 +114,10 @@ public class ApiConnection {
 		System.out.println(json);
 
 		Gson gson = new Gson();
-		PackingLinesResponse packingLineResponse = gson.fromJson(json, PackingLinesResponse.class);
+		PackingLinesResponse packingLinesResponse = gson.fromJson(json, PackingLinesResponse.class);
 
-		if(packingLineResponse != null && packingLineResponse.errors == null  && packingLineResponse.packing_lines.length > 0){
-			Core.getInstance().packing_lines = packingLineResponse.packing_lines;
+		if(packingLinesResponse != null && packingLinesResponse.errors == null  && packingLinesResponse.packing_lines.length > 0){
+			Core.getInstance().packing_lines = packingLinesResponse.packing_lines;
 			return true;
 		}else{
 			return false;

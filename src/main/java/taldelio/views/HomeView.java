@@ -149,7 +149,7 @@ public class HomeView extends JPanel implements ListSelectionListener {
 		// The fetch replaces Core.packing_lines. The current line and station are then swapped for
 		// the fetched objects with the same ids, so their station and ride lists are current. If
 		// the fetch fails, the old objects stay and the list stays empty.
-		boolean success = ApiConnection.getPackingStations();
+		boolean success = ApiConnection.getPackingLines();
 		if(success) {
 			for(int i = 0; i < Core.getInstance().packing_lines.length; i++)
 			{
@@ -210,7 +210,7 @@ public class HomeView extends JPanel implements ListSelectionListener {
 	 */
 	public void reloadRides()
 	{
-		if(ApiConnection.getPackingStations()) {
+		if(ApiConnection.getPackingLines()) {
 			//update list
 			displayRides();
 		}

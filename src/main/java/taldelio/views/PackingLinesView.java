@@ -36,7 +36,7 @@ public class PackingLinesView extends JPanel implements ListSelectionListener {
 
 		packingLinesList.setFont(new Font("Lucida Grande", Font.PLAIN, 24));
 		packingLinesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		if(ApiConnection.getPackingStations()) {
+		if(ApiConnection.getPackingLines()) {
 			String[] names = new String[Core.getInstance().packing_lines.length];
 			for(int i = 0; i < names.length; i++) {
 				names[i] = Core.getInstance().packing_lines[i].name;

@@ -95,7 +95,7 @@ public class HomeTest {
 	@Test
 	public void aWrongTokenGetsNothing() {
 		Core.getInstance().current_user.spree_api_key = "wrong";
-		assertFalse(ApiConnection.getPackingStations());
+		assertFalse(ApiConnection.getPackingLines());
 		assertFalse(ApiConnection.getRidesToPack());
 		assertFalse(ApiConnection.attachRides(Arrays.asList("10")));
 	}
