@@ -69,9 +69,7 @@ public class ApiConnection {
 
 
 
-			String json = EntityUtils.toString(result.getEntity(), "UTF-8");
-
-			return json;
+			return EntityUtils.toString(result.getEntity(), "UTF-8");
 
 		} catch (IOException ex) {
 

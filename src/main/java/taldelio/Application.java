@@ -83,7 +83,7 @@ public class Application extends JFrame {
 		}
 
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		setBounds(0,0, (int)Core.getInstance().appDimension.width+200, (int)Core.getInstance().appDimension.height);
+		setBounds(0,0, Core.getInstance().appDimension.width+200, Core.getInstance().appDimension.height);
 		contentPane = new JPanel();
 		contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(contentPane);
