@@ -35,7 +35,7 @@ public class LineItemsRenderer extends JPanel implements ListCellRenderer {
         setLayout(null);
         setPreferredSize(new Dimension(320,24));
         
-        ImageIcon itemSortimentImage = new ImageIcon(getClass().getResource("/res/sortiment.png"));
+        itemSortimentImage = new ImageIcon(getClass().getResource("/res/sortiment.png"));
         itemIsSortiment = new JLabel(itemSortimentImage);
         itemIsSortiment.setBounds(new Rectangle(0, 2, 20, 20));
         add(itemIsSortiment);
@@ -57,7 +57,7 @@ public class LineItemsRenderer extends JPanel implements ListCellRenderer {
         
         // Packed items without the units g or kg are always green. Items in g or kg are colored by
         // how far the packed amount is from the ordered amount.
-        if(((LineItem)value).packed_at != null)
+        if(this_item.packed_at != null)
         {
         	setBackground(new Color(230,230,230));
         	
@@ -85,7 +85,7 @@ public class LineItemsRenderer extends JPanel implements ListCellRenderer {
         		}
         	}
         }
-        else if(((LineItem)value).laterPackingStation() != null) {
+        else if(this_item.laterPackingStation() != null) {
         	setBackground(new Color(200,250,200));
 	    	itemName.setForeground(getForeground());
 	    	itemQuantity.setForeground(getForeground());
@@ -98,27 +98,27 @@ public class LineItemsRenderer extends JPanel implements ListCellRenderer {
         // Runs after the status coloring, so the current item's blue highlight overrides it.
         if(Core.getInstance().current_delivery != null) {
     		LineItem current_item = Core.getInstance().current_item;
-    		if(current_item != null && current_item.id.equalsIgnoreCase(((LineItem)value).id)) {
+    		if(current_item != null && current_item.id.equalsIgnoreCase(this_item.id)) {
     			setBackground(new Color(200,200,250));
     		}
         }
         
-        if(((LineItem)value).parent != null)
+        if(this_item.parent != null)
         {
         	itemIsSortiment.setVisible(true);
         } else {
         	itemIsSortiment.setVisible(false);
         }
         
-        itemName.setText(((LineItem)value).name);
+        itemName.setText(this_item.name);
         itemName.setFont(new Font("Lucida Grande", Font.PLAIN, 20));
         
         
         // Balancing items always show kg, whatever their unit.
-        if(((LineItem)value).is_balancing) {
-        	itemQuantity.setText(Core.getInstance().weightFormater.format(((LineItem)value).full_quantity) + " kg");
+        if(this_item.is_balancing) {
+        	itemQuantity.setText(Core.getInstance().weightFormater.format(this_item.full_quantity) + " kg");
         } else {
-        	itemQuantity.setText(Core.getInstance().weightFormater.format(((LineItem)value).full_quantity) + " " + ((LineItem)value).unit);
+        	itemQuantity.setText(Core.getInstance().weightFormater.format(this_item.full_quantity) + " " + this_item.unit);
         }
         itemQuantity.setFont(new Font("Lucida Grande", Font.PLAIN, 20));
         
