@@ -111,7 +111,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 	/**
 	 * Tare: the scale reading taken after the box and any earlier items were on it.
 	 */
-	Float last_box_weight = (float) 0.0;
+	Float last_box_weight = 0f;
 	
 	/**
 	 * Workflow state, compared case-insensitively. Values set here are init, waiting_for_box,
@@ -201,13 +201,13 @@ public class PackingView extends JPanel implements ListSelectionListener{
 		topMenuPanel.setLayout(null);
 		this.add(topMenuPanel, BorderLayout.NORTH);
 		
-		JLabel dateLabel = new JLabel("New label");
+		dateLabel = new JLabel("New label");
 		
 		dateLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 24));
 		dateLabel.setBounds(new Rectangle(10, 0, 200, 30));
 		topMenuPanel.add(dateLabel);
 		
-		JLabel rideLabel = new JLabel("New label");
+		rideLabel = new JLabel("New label");
 		rideLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 24));
 		rideLabel.setBounds(new Rectangle(400, 0, 400, 30));
 		rideLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -470,9 +470,9 @@ public class PackingView extends JPanel implements ListSelectionListener{
 		
 		// DEMAND
 		this.demandPanel = new JPanel();
-		JScrollPane listScrollPane = new JScrollPane();
-		listScrollPane.setBorder(new EmptyBorder(00, 20, 0, 20));
-		listScrollPane.setPreferredSize(new Dimension(1200,700));
+		JScrollPane demandScrollPane = new JScrollPane();
+		demandScrollPane.setBorder(new EmptyBorder(0, 20, 0, 20));
+		demandScrollPane.setPreferredSize(new Dimension(Core.getInstance().appDimension.width,700));
 		
 
 		this.demandList = new JList();
@@ -481,8 +481,8 @@ public class PackingView extends JPanel implements ListSelectionListener{
 		this.demandList.setCellRenderer(demands_renderer);
 
 		
-		listScrollPane.setViewportView(this.demandList);
-		demandPanel.add(listScrollPane, BorderLayout.CENTER);
+		demandScrollPane.setViewportView(this.demandList);
+		demandPanel.add(demandScrollPane, BorderLayout.CENTER);
 		tabbedPane.addTab(Core.getInstance().labels.getString("packing_view_demand_card"), demandPanel);
 		this.startTime = System.currentTimeMillis();
 		
@@ -618,7 +618,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 			// Example: box plus earlier items 3.40, reading 4.65, so item_weight is 1.25.
 			float item_weight = Core.getInstance().current_weight - last_box_weight;
 			float difference = item_weight - Core.getInstance().current_item.ordered_full_quantity;
-			String packedLabel = Core.getInstance().weightFormater.format(item_weight) + " kg ";
+			String packedText = Core.getInstance().weightFormater.format(item_weight) + " kg ";
 			
 			// Worked example: total 6.00, ordered_full_quantity 1.5, ordered_quantity 3 and
 			// difference +0.1 give 6.00 * 0.1 / (1.5 / 3) = 1.20. With a zero
@@ -645,7 +645,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 					}else {
 						this.setWeightColors("packed_success");
 					}
-					packedLabel += "(" + Core.getInstance().weightFormater.format(difference) + ")";
+					packedText += "(" + Core.getInstance().weightFormater.format(difference) + ")";
 					
 					// Totals are rebuilt from the ordered values on every reading, so they reflect
 					// only the current item's deviation and never accumulate across readings.
@@ -672,7 +672,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 					
 				}
 			}
-			packedValueLabel.setText(packedLabel);
+			packedValueLabel.setText(packedText);
 			
 		}
 		
@@ -1035,7 +1035,7 @@ public class PackingView extends JPanel implements ListSelectionListener{
 			// The change button is enabled for items with a packed_for item or a parent, and
 			// disabled otherwise.
 			if(Core.getInstance().current_item.packed_for != null) {
-				packed_forLabel.setBackground(new Color(255,255,255));
+				packed_forLabel.setBackground(whiteColor);
 				packed_forLabel.setText(Core.getInstance().labels.getString("packing_view_packed_for") + " " + Core.getInstance().current_item.packed_for.name + " " + "\n" + "(" + Float.toString(Core.getInstance().current_item.packed_for.ordered_full_quantity) + " " + Core.getInstance().current_item.packed_for.unit + ")");
 				changeItemBtn.setEnabled(true);
 			}else {
