@@ -38,13 +38,13 @@ public class ReplacementView extends JPanel implements ListSelectionListener {
         panel.setLayout(new BorderLayout(0, 0));
 
         // Headline
-        JPanel panel_1 = new JPanel();
-        panel.add(panel_1, BorderLayout.NORTH);
-        panel_1.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        JPanel headlinePanel = new JPanel();
+        panel.add(headlinePanel, BorderLayout.NORTH);
+        headlinePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
 
-        JLabel lblNewLabel = new JLabel(Core.getInstance().labels.getString("replacement_headline"));
-        lblNewLabel.setFont(new Font("Lucida Grande", Font.BOLD, 36));
-        panel_1.add(lblNewLabel);
+        JLabel headline = new JLabel(Core.getInstance().labels.getString("replacement_headline"));
+        headline.setFont(new Font("Lucida Grande", Font.BOLD, 36));
+        headlinePanel.add(headline);
 
         // Without full station demand no list is built, and only the headline and close button are
         // shown.
@@ -62,9 +62,9 @@ public class ReplacementView extends JPanel implements ListSelectionListener {
             panel.add(listScrollPane, BorderLayout.CENTER);
         }
 
-        JPanel panel_2 = new JPanel();
-        panel.add(panel_2, BorderLayout.SOUTH);
-        panel_2.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
+        JPanel buttonsPanel = new JPanel();
+        panel.add(buttonsPanel, BorderLayout.SOUTH);
+        buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
 
         JButton closeBtn = new JButton(Core.getInstance().labels.getString("close"));
         closeBtn.setFont(new Font("Lucida Grande", Font.PLAIN, 24));
@@ -75,7 +75,7 @@ public class ReplacementView extends JPanel implements ListSelectionListener {
                 window.openPackingView(true);
             }
         });
-        panel_2.add(closeBtn);
+        buttonsPanel.add(closeBtn);
     }
 
     @Override
